@@ -1,0 +1,3 @@
+package ir.dorravo.utils
+
+internal class MetrixUnhandledException(cause: Throwable) : Exception(cause)
