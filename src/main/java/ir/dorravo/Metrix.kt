@@ -132,9 +132,8 @@ public object Metrix {
             currency: RevenueCurrency = RevenueCurrency.IRR,
             orderId: String? = null
     ) {
-        // A null amount throws NullPointerException here, before anything is dispatched, even
-        // though the parameter type allows null.
-        dispatch(NewRevenueAction(slug, amount!!, currency, orderId))
+        amount ?: return MetrixLogs.error("Unable to tag revenue", MetrixException("The amount is null"))
+        dispatch(NewRevenueAction(slug, amount, currency, orderId))
     }
 
     @JvmStatic
