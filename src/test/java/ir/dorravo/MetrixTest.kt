@@ -16,7 +16,8 @@ class MetrixTest {
     }
 
     private fun configAfterStart(served: SDKConfig) = start(BackEnd(served, emptyMap())).let {
-        AppState.component!!.lifecycle.awaitConfigUpdate().blockingAwait()
+        assertTrue(AppState.component!!.lifecycle.run { awaitPreInit().andThen(awaitConfigUpdate()) }
+                .blockingAwait(9, java.util.concurrent.TimeUnit.SECONDS))
         AppState.component!!.configManager.getConfig()
     }
 

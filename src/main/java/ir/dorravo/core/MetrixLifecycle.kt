@@ -27,6 +27,9 @@ internal class MetrixLifecycle @Inject constructor(
     fun notifyConfigUpdated() =
             configUpdateRelay.accept(true)
 
+    fun notifyPreInit() =
+            preInitRelay.accept(true)
+
     fun notifySessionStarted() =
             sessionRelay.accept(true)
 

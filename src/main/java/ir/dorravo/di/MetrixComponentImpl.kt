@@ -13,6 +13,5 @@ internal class MetrixComponentImpl(context: Context, baseUrl: String) {
     private val networkCourier = NetworkCourier(baseUrl)
     val configManager = ConfigManager(lifecycle, networkCourier, storage)
     val messageCourier = MessageCourier(networkCourier, storage)
-    private val sessionManager = SessionManager(lifecycle, messageCourier, storage)
-    val sessionManagerProvider = Provider { sessionManager }
+    val sessionManagerProvider = SessionManager(lifecycle, messageCourier, storage).let { Provider { it } }
 }

@@ -26,6 +26,7 @@ internal class MetrixInitializer : ContentProvider() {
         AppState.appId = appId
         val component = MetrixComponentImpl(context, baseUrl)
         AppState.component = component
+        component.lifecycle.notifyPreInit()
         RxUtils.cpuThread.scheduleDirect { component.configManager.refreshConfig() }
         return true
     }
