@@ -5,7 +5,6 @@ import android.util.Log
 import ir.dorravo.common.logging.MetrixLogs
 import ir.dorravo.core.AppState
 import ir.dorravo.core.dispatch
-import ir.dorravo.di.MetrixComponentImpl
 import ir.dorravo.internal.MetrixException
 import ir.dorravo.messaging.RevenueCurrency
 import ir.dorravo.utils.MetrixUnhandledException
@@ -156,9 +155,9 @@ public object Metrix {
                         MetrixException("Unable to obtain the Metrix component. This probably means Metrix initialization has failed."))
             }
 
-            // Any failure here, including a failed cast, is caught below. checkSession runs before
+            // Any failure here is caught below. checkSession runs before
             // sessionId is read, and a null ID becomes "".
-            return component?.let { (it as MetrixComponentImpl).sessionManagerProvider.get() }?.run {
+            return component?.sessionManagerProvider?.get()?.run {
                 checkSession()
                 sessionId ?: ""
             } ?: ""
@@ -182,7 +181,7 @@ public object Metrix {
 
         // Returns -1 when there is no component or session manager, the same value used when the
         // call throws.
-        component?.let { (it as MetrixComponentImpl).sessionManagerProvider.get() }?.run {
+        component?.sessionManagerProvider?.get()?.run {
             checkSession()
             sessionNum()
         } ?: -1
