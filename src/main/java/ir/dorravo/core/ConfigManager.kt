@@ -34,9 +34,7 @@ internal class ConfigManager @Inject constructor(
         if (configRequested) return
         // With the default stored time of 0 ms, the elapsed time equals the whole clock value, so
         // the first run fetches. Otherwise it fetches only when the age exceeds refreshTtl.
-        if (TimeUnit.MILLISECONDS.toMillis(
-                        now().millis() - configLastUpdateTime.millis()
-                ) > getConfig().refreshTtl.millis()) {
+        if (now().millis() - configLastUpdateTime.millis() > getConfig().refreshTtl.millis()) {
 
             MetrixLogs.log(
                 "Config", "Requesting for SDK Config",
